@@ -1,0 +1,6 @@
+// Stand-in of Brigadier (not served here): a command line that cannot be run.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) { super(message); }
+}

@@ -1,0 +1,11 @@
+// Stand-in of Minecraft 1.20.1 (not available here): a chat text.
+package net.minecraft.network.chat;
+
+public class MutableComponent implements Component {
+    private final String text;
+
+    MutableComponent(String text) { this.text = text; }
+
+    @Override
+    public String getString() { return text; }
+}

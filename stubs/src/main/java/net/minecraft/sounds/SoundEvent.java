@@ -1,0 +1,13 @@
+// Stand-in of Minecraft 1.20.1 (not available here): a sound, known by its id.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class SoundEvent {
+    private final ResourceLocation location;
+
+    public SoundEvent(ResourceLocation location) { this.location = location; }
+
+    @Override
+    public String toString() { return location.toString(); }
+}

@@ -11,14 +11,14 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
-    private record Handler(Object target, Method method) {}
+    private record Handler(Object target, Method method, Class<?> type) {}
 
     private final List<Handler> handlers = new ArrayList<>();
 
     @Override
     public void register(Object target) {
         for (Method m : target.getClass().getMethods()) {
-            if (m.isAnnotationPresent(SubscribeEvent.class) && m.getParameterCount() == 1) handlers.add(new Handler(target, m));
+            if (m.isAnnotationPresent(SubscribeEvent.class) && m.getParameterCount() == 1) handlers.add(new Handler(target, m, m.getParameterTypes()[0]));
         }
     }
 
@@ -26,7 +26,7 @@ public class EventBus implements IEventBus {
     public boolean post(Event event) {
         for (Handler h : List.copyOf(handlers)) {
             if (event.isCanceled()) break;
-            if (!h.method.getParameterTypes()[0].isInstance(event)) continue;
+            if (!h.type.isInstance(event)) continue;
             try {
                 h.method.invoke(h.target, event);
             } catch (InvocationTargetException e) {

@@ -21,6 +21,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -77,20 +78,20 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public int m_151558_() { return 320; }
 
     // isLoaded: inside the build height and in a loaded chunk
-    public boolean m_46805_(BlockPos pos) { return chunkAt(pos) != null; }
+    public boolean m_46805_(BlockPos pos) { return sectionAt(pos) != null; }
 
     // getBlockState: air where nothing is loaded
     public BlockState m_8055_(BlockPos pos) {
-        LevelChunk chunk = chunkAt(pos);
-        return chunk == null ? Blocks.f_50016_.m_49966_()
-                : chunk.m_7103_()[(pos.m_123342_() >> 4) + 4].m_62982_(pos.m_123341_() & 15, pos.m_123342_() & 15, pos.m_123343_() & 15);
+        LevelChunkSection section = sectionAt(pos);
+        return section == null ? Blocks.f_50016_.m_49966_()
+                : section.m_62982_(pos.m_123341_() & 15, pos.m_123342_() & 15, pos.m_123343_() & 15);
     }
 
     // setBlock: false where nothing is loaded
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
-        LevelChunk chunk = chunkAt(pos);
-        if (chunk == null) return false;
-        chunk.m_7103_()[(pos.m_123342_() >> 4) + 4].set(pos.m_123341_() & 15, pos.m_123342_() & 15, pos.m_123343_() & 15, state);
+        LevelChunkSection section = sectionAt(pos);
+        if (section == null) return false;
+        section.set(pos.m_123341_() & 15, pos.m_123342_() & 15, pos.m_123343_() & 15, state);
         return true;
     }
 
@@ -135,8 +136,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         }
     }
 
-    private LevelChunk chunkAt(BlockPos pos) {
+    // The section holding the position; null outside the build height or a loaded chunk.
+    private LevelChunkSection sectionAt(BlockPos pos) {
         if (pos.m_123342_() < m_141937_() || pos.m_123342_() >= m_151558_()) return null;
-        return chunks.m_7131_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
+        LevelChunk chunk = chunks.m_7131_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
+        return chunk == null ? null : chunk.m_7103_()[(pos.m_123342_() >> 4) + 4];
     }
 }

@@ -52,7 +52,7 @@ public class FallingBlockEntity extends Entity {
             m_146870_();
             return;
         }
-        BlockPos below = new BlockPos(m_20183_().m_123341_(), m_20183_().m_123342_() - 1, m_20183_().m_123343_());
+        BlockPos below = BlockPos.m_274561_(m_20185_(), m_20186_() - 1, m_20189_());
         if (below.m_123342_() < level.m_141937_() || !level.m_8055_(below).m_60795_()) onGround = true;
         else m_7678_(m_20185_(), m_20186_() - 1, m_20189_(), 0f, 0f);
     }

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import org.junit.jupiter.api.Test;
 
 /** Job 12: the Hive Tumor's dome rebuild. */
@@ -62,8 +60,9 @@ class HiveTumorRebuildIT extends Host {
     @Test
     void onlyFreshTumorsAwayFromABuildScheduleOne() {
         String scheduled = "dome rebuild scheduled";
+        run("summon spore:hivetumor 200 64 0");
         String log = log(() -> {
-            MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(create("spore:hivetumor", 200, 64, 0), level(), true));
+            restart();
             run("summon spore:hivetumor 0 64 0", "summon spore:hivetumor 39 64 0", "summon spore:hivetumor 40 64 0");
         });
         assertEquals(2, log.split(scheduled, -1).length - 1);

@@ -13,7 +13,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import org.junit.jupiter.api.Test;
 
@@ -23,9 +22,14 @@ class ProtoGateIT extends Host {
     private static final String KILL_TRIGGER = "kill legendary_monsters:obliterator";
     private static final String SUMMON_TRIGGER = "summon legendary_monsters:obliterator 0 64 0";
 
-    /** A Proto joining from disk, as when a saved world loads. */
-    private boolean loadProtoFromDisk() {
-        return MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(create("spore:proto", 0, 64, 0), level(), true));
+    /**
+     * A Proto summoned through the open gate, then the gate reset and the lines run; at the restart
+     * the Proto comes back from disk.
+     */
+    private void restartWithProto(String... lines) {
+        run("sporetweaks unlock", "summon spore:proto 0 64 0", "sporetweaks reset");
+        run(lines);
+        restart();
     }
 
     @Test
@@ -86,9 +90,10 @@ class ProtoGateIT extends Host {
 
     @Test
     void protoFromDiskIsNeverBlockedAndCountsAsSpawned() {
-        assertFalse(loadProtoFromDisk());
+        restartWithProto();
+        assertEquals("spore:proto at 0 64 0", run("entities"));
         assertTrue(data().protoSpawned);
-        assertTrue(run("spawn spore:proto 0 64 0").endsWith("cancelled"));
+        assertTrue(run("spawn spore:proto 0 64 200").endsWith("cancelled"));
         assertFalse(data().hasPending);
     }
 
@@ -143,8 +148,7 @@ class ProtoGateIT extends Host {
         assertFalse(data().hasPending);
         set(TweaksConfig.DEFER_BLOCKED, true);
         // A Proto spawned meanwhile
-        run("spawn spore:proto 0 64 0");
-        loadProtoFromDisk();
+        restartWithProto("spawn spore:proto 0 64 0");
         run("sporetweaks unlock", "tick 20");
         assertFalse(data().hasPending);
         // Its dimension is gone
@@ -157,13 +161,12 @@ class ProtoGateIT extends Host {
         set(TweaksConfig.PROTO_ENTITY, "nomod:ghost");
         run("sporetweaks unlock", "tick 20");
         assertFalse(data().hasPending);
-        assertEquals("No entities", run("entities"));
+        assertEquals("spore:proto at 0 64 0", run("entities"));
     }
 
     @Test
     void unlockOpensAndResetClearsCountdownAllowanceAndQueue() {
-        run(SUMMON_TRIGGER, KILL_TRIGGER, "spawn spore:proto 0 64 0");
-        loadProtoFromDisk();
+        restartWithProto(SUMMON_TRIGGER, KILL_TRIGGER, "spawn spore:proto 0 64 0");
         assertEquals("Proto gate opened.", run("sporetweaks unlock"));
         assertTrue(run("sporetweaks status").startsWith("Proto gate: OPEN"));
         assertEquals("Proto gate reset (closed, no countdown, Proto allowance restored).", run("sporetweaks reset"));

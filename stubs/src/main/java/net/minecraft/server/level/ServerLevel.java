@@ -96,9 +96,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     // addFreshEntity: added unless a join handler cancels it
-    public boolean m_47205_(Entity entity) {
+    public boolean m_47205_(Entity entity) { return addEntity(entity, false); }
+
+    /** Adds a fresh entity, or one saved with the world, unless a join handler cancels it. */
+    public boolean addEntity(Entity entity, boolean loadedFromDisk) {
         entity.setLevel(this);
-        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false))) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, loadedFromDisk))) return false;
         entities.add(entity);
         return true;
     }

@@ -86,7 +86,8 @@ public class DomeCollapse {
         } else if (TweaksConfig.TUMOR_COLLAPSE.get()
                 && SporeTweaks.isType(entity, TweaksConfig.TUMOR_ENTITY.get())) {
             base = Math.max(TweaksConfig.DOME_RADIUS.get(),
-                    TweaksConfig.REBUILD_RADIUS.get() + TweaksConfig.SPIKE_MAX_LENGTH.get());
+                    TweaksConfig.REBUILD_RADIUS.get() + Math.max(TweaksConfig.SPIKE_MIN_LENGTH.get(),
+                            TweaksConfig.SPIKE_MAX_LENGTH.get()));
             // Cancel pending rebuilds around the dead tumor.
             HiveTumorRebuild.cancelNear(level, entity.m_20183_(), TweaksConfig.REBUILD_RADIUS.get());
         } else {

@@ -82,6 +82,13 @@ class DomeCollapseIT extends Host {
         run("fill 69 64 0 71 64 0 spore:biomass_block", "summon spore:hivetumor 0 64 0", "kill spore:hivetumor", "tick 400");
         assertEquals("spore:biomass_block 1", run("blocks"));
         assertEquals("spore:biomass_block", block(71, 64, 0));
+        // Spikes are spikeMinLength long when it is above spikeMaxLength; the collapse still reaches their tips.
+        set(TweaksConfig.DOME_RADIUS, 8);
+        set(TweaksConfig.REBUILD_RADIUS, 8);
+        set(TweaksConfig.SPIKE_MIN_LENGTH, 30);
+        set(TweaksConfig.SPIKE_MAX_LENGTH, 3);
+        run("summon spore:hivetumor 0 64 300", "tick 400", "kill spore:hivetumor", "tick 700");
+        assertEquals("spore:biomass_block 1", run("blocks"));
         set(TweaksConfig.TUMOR_COLLAPSE, false);
         run("fill 69 64 0 69 64 0 spore:biomass_block", "summon spore:hivetumor 0 64 0", "kill spore:hivetumor", "tick 100");
         assertEquals("spore:biomass_block", block(69, 64, 0));

@@ -135,7 +135,7 @@ public class HiveTumorRebuild {
         }
     }
 
-    private static List<BlockState> resolveList(List<? extends String> ids, net.minecraft.world.level.block.Block fallback) {
+    private static List<BlockState> resolveList(List<? extends String> ids, Block fallback) {
         List<BlockState> out = new ArrayList<>();
         for (String id : ids) {
             ResourceLocation rl = ResourceLocation.m_135820_(id);
@@ -256,10 +256,10 @@ public class HiveTumorRebuild {
         }
 
         // Enqueue spikes layer by layer to create an "outgrowth" effect
-        int maxLen2 = 0;
-        for (List<List<Long>> sl : spikeLayers) maxLen2 = Math.max(maxLen2, sl.size());
+        int maxLayers = 0;
+        for (List<List<Long>> sl : spikeLayers) maxLayers = Math.max(maxLayers, sl.size());
         // Spikes are interleaved step by step, so all of them grow together from base to tip.
-        for (int step = 0; step < maxLen2; step++) {
+        for (int step = 0; step < maxLayers; step++) {
             for (List<List<Long>> sl : spikeLayers) {
                 if (step >= sl.size()) continue;
                 for (long packed : sl.get(step)) queue.add(new Placement(packed, true));

@@ -316,8 +316,8 @@ public class DomeCollapse {
             // so it never places a block.
             if (fb.m_20096_() || fb.f_19797_ > 400) {
                 // Landed or timed out.
-                if (fb.m_9236_() instanceof ServerLevel fx) {
-                    Sfx.crumble(fx, fb.m_20183_(), fb.m_31980_());
+                if (fb.m_9236_() instanceof ServerLevel level) {
+                    Sfx.crumble(level, fb.m_20183_(), fb.m_31980_());
                 }
                 fb.m_146870_();
                 it.remove();
